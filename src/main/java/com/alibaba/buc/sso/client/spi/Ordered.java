@@ -1,0 +1,8 @@
+package com.alibaba.buc.sso.client.spi;
+
+/**
+ * Services found through ServiceLoader run in ascending order.
+ */
+public interface Ordered {
+    int getOrder();
+}
