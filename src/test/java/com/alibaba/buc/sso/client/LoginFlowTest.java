@@ -1,0 +1,58 @@
+package com.alibaba.buc.sso.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Start, login redirect, sendBucSSOToken and signed-in requests, as a browser walks them.
+ */
+public class LoginFlowTest {
+    private static SsoTestSupport support;
+    private static String appUrl;
+
+    @BeforeAll
+    static void start() throws Exception {
+        support = new SsoTestSupport();
+        appUrl = support.startApp(Map.of());
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        support.close();
+    }
+
+    @Test
+    void anonymousBrowserSignsInAndComesBackWithUser() throws Exception {
+        support.cookies.clear();
+        SsoTestSupport.Resp toLogin = support.get("/page?x=1");
+        assertEquals(302, toLogin.status);
+        assertEquals(support.sso.getUrl() + "/ssoLogin.htm?APP_NAME=test&BACK_URL=" + java.net.URLEncoder.encode(appUrl + "/page?x=1", "UTF-8"),
+            toLogin.location);
+
+        SsoTestSupport.Resp back = support.login("/page?x=1", "alice", null);
+        assertEquals(302, back.status);
+        assertEquals(appUrl + "/page?x=1", back.location);
+        assertTrue(support.cookies.containsKey("test_SSO_TOKEN_V3"));
+        assertTrue(support.cookies.containsKey("test_USER_COOKIE_V3"));
+
+        SsoTestSupport.Resp page = support.get("/page?x=1");
+        assertEquals(200, page.status);
+        assertTrue(page.body.matches("user=\\d+/alice/null lang=zh-CN bound=true"), page.body);
+    }
+
+    @Test
+    void backUrlOnAnotherHostGoesToErrorPage() throws Exception {
+        support.cookies.clear();
+        String ssoToken = support.signInAtSso("bob", null, appUrl + "/").location.replaceAll(".*SSO_TOKEN=([^&]*).*", "$1");
+        SsoTestSupport.Resp resp = support.get("/sendBucSSOToken?SSO_TOKEN=" + ssoToken + "&BACK_URL=http%3A%2F%2Fother.example%2F");
+        assertEquals(302, resp.status);
+        assertTrue(resp.location.startsWith(support.sso.getUrl() + "/error.htm?id=1401"), resp.location);
+        assertTrue(!support.cookies.containsKey("test_SSO_TOKEN_V3"));
+    }
+}
