@@ -3,6 +3,8 @@ package com.alibaba.buc.sso.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.buc.sso.client.util.FilterManager;
+
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -44,6 +46,19 @@ public class LoginFlowTest {
         SsoTestSupport.Resp page = support.get("/page?x=1");
         assertEquals(200, page.status);
         assertTrue(page.body.matches("user=\\d+/alice/null lang=zh-CN bound=true"), page.body);
+    }
+
+    @Test
+    void userExtendInfoFollowsSetting() throws Exception {
+        support.cookies.clear();
+        support.setApp(Map.of("returnUserExtendInfo", "T"), Map.of());
+        FilterManager.pullConfig(true);
+        support.login("/page", "erin", null);
+        assertTrue(support.get("/page").body.contains("/erin/erin "));
+        // The flag is read again when the cookie is read, so the same cookie now gives no login name.
+        support.setApp(Map.of(), Map.of());
+        FilterManager.pullConfig(true);
+        assertTrue(support.get("/page").body.contains("/erin/null "));
     }
 
     @Test
