@@ -2,6 +2,7 @@ package com.alibaba.buc.sso.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.alibaba.buc.sso.client.handler.impl.SimpleSSOCallback;
 import com.alibaba.buc.sso.client.util.FilterManager;
 
 import java.util.Map;
@@ -42,5 +43,19 @@ public class CorpCheckTest {
         // A user without a corp passes only without a corpid.
         assertEquals(200, statusAs("dave", null, "/page"));
         assertEquals(302, statusAs("dave", null, "/page?corpid=c1"));
+    }
+
+    @Test
+    void simpleSSOCallbackRefusesUserWithoutCorp() throws Exception {
+        support.setApp(Map.of("corpCheckEnable", "T", "ssoCallbackClass", SimpleSSOCallback.class.getName()), Map.of());
+        FilterManager.pullConfig(true);
+        try {
+            assertEquals(200, statusAs("carol", "c1", "/page?corpid=c1"));
+            assertEquals(302, statusAs("carol", "c1", "/page?corpid=c2"));
+            assertEquals(302, statusAs("dave", null, "/page"));
+        } finally {
+            support.setApp(Map.of("corpCheckEnable", "T"), Map.of());
+            FilterManager.pullConfig(true);
+        }
     }
 }

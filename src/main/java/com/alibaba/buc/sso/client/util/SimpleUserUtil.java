@@ -52,7 +52,7 @@ public class SimpleUserUtil {
             return BucSSOCookieUser.convertToBucSSOUser(cookieUser);
         }
 
-        String userCookieName = BucSSOCallBack.getUserCookieName();
+        String userCookieName = FilterManager.getSsoCallback() instanceof SimpleSSOCallback ? SimpleSSOCallback.getUserCookieName() : BucSSOCallBack.getUserCookieName();
         Cookie cookie = CookieUtil.getCookie(userCookieName, request);
         if ( cookie == null || StringUtils.isBlank(cookie.getValue()) )
             return null;
