@@ -177,6 +177,7 @@ public class SSOServerStub {
         user.put("nickNameCn", login.name);
         user.put("realmId", 1L);
         user.put("namespace", "corp");
+        user.put("siteLanguage", "zh-CN");
         user.put("corpId", login.corpId);
         user.put("timestamp", now);
         user.put("nonce", UUID.randomUUID().toString());

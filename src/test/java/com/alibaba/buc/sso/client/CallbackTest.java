@@ -3,36 +3,60 @@ package com.alibaba.buc.sso.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.buc.sso.client.handler.impl.BucSSOCallBack;
+import com.alibaba.buc.sso.client.handler.impl.DefaultSSOCallback;
 import com.alibaba.buc.sso.client.handler.impl.SimpleSSOCallback;
-import com.alibaba.buc.sso.client.util.FilterManager;
 
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The callbacks chosen by SSO_CALLBACK_CLASS keep the user in their own cookies.
  */
-public class CallbackTest {
-    private static SsoTestSupport support;
-
-    @BeforeAll
-    static void start() throws Exception {
-        support = new SsoTestSupport();
-        support.startApp(Map.of());
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        support.close();
-    }
+public class CallbackTest extends SsoAppTestBase {
 
     private static void useCallback(String className) throws Exception {
-        support.setApp(Map.of("ssoCallbackClass", className), Map.of());
-        FilterManager.pullConfig(true);
-        support.cookies.clear();
+        configure(Map.of("ssoCallbackClass", className), Map.of());
+    }
+
+    /** An app's own callback, named by SSO_CALLBACK_CLASS. */
+    public static class AppCallback extends BucSSOCallBack {
+        @Override
+        public boolean isRequestIgnored(HttpServletRequest request, HttpServletResponse response) {
+            return request.getRequestURI().startsWith("/open");
+        }
+
+        @Override
+        public boolean doClientDefinedRedirect(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            response.sendError(401);
+            return true;
+        }
+    }
+
+    @Test
+    void appCallbackByName() throws Exception {
+        useCallback(AppCallback.class.getName());
+        assertEquals(200, support.get("/open/a").status);
+        assertEquals(401, support.get("/page").status);
+        // The login itself still works through the inherited cookie handling.
+        support.get(support.signInAtSso("gina", null, appUrl + "/page").location);
+        assertTrue(support.get("/page").body.contains("/gina/"));
+    }
+
+    @Test
+    void defaultSSOCallbackKeepsLoginName() throws Exception {
+        useCallback(DefaultSSOCallback.class.getName());
+        support.login("/page", "hank", null);
+        assertTrue(support.cookies.containsKey("USER_COOKIE"));
+        assertEquals(200, support.get("/page").status);
+        support.cookies.remove("USER_COOKIE");
+        support.cookies.remove("SSO_REFRESH_TOKEN");
+        assertEquals(302, support.get("/page").status);
     }
 
     @Test
@@ -42,6 +66,6 @@ public class CallbackTest {
         assertTrue(support.cookies.containsKey("test_USER_COOKIE"));
         SsoTestSupport.Resp page = support.get("/page");
         assertEquals(200, page.status);
-        assertTrue(page.body.matches("user=\\d+/frank/null .*"), page.body);
+        assertTrue(page.body.matches("user=\\d+/frank/null .* found=frank .*"), page.body);
     }
 }

@@ -3,30 +3,20 @@ package com.alibaba.buc.sso.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.buc.sso.client.handler.impl.SimpleSSOCallback;
-import com.alibaba.buc.sso.client.util.FilterManager;
 
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * CORP_CHECK_ENABLE "T": a corpid parameter is checked against the user's corp by the callback.
  */
-public class CorpCheckTest {
-    private static SsoTestSupport support;
+public class CorpCheckTest extends SsoAppTestBase {
 
     @BeforeAll
-    static void start() throws Exception {
-        support = new SsoTestSupport();
-        support.setApp(Map.of("corpCheckEnable", "T"), Map.of());
-        support.startApp(Map.of());
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        support.close();
+    static void enableCorpCheck() throws Exception {
+        configure(Map.of("corpCheckEnable", "T"), Map.of());
     }
 
     private static int statusAs(String name, String corpId, String path) throws Exception {
@@ -47,15 +37,13 @@ public class CorpCheckTest {
 
     @Test
     void simpleSSOCallbackRefusesUserWithoutCorp() throws Exception {
-        support.setApp(Map.of("corpCheckEnable", "T", "ssoCallbackClass", SimpleSSOCallback.class.getName()), Map.of());
-        FilterManager.pullConfig(true);
+        configure(Map.of("corpCheckEnable", "T", "ssoCallbackClass", SimpleSSOCallback.class.getName()), Map.of());
         try {
             assertEquals(200, statusAs("carol", "c1", "/page?corpid=c1"));
             assertEquals(302, statusAs("carol", "c1", "/page?corpid=c2"));
             assertEquals(302, statusAs("dave", null, "/page"));
         } finally {
-            support.setApp(Map.of("corpCheckEnable", "T"), Map.of());
-            FilterManager.pullConfig(true);
+            enableCorpCheck();
         }
     }
 }

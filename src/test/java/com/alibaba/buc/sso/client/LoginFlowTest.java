@@ -3,38 +3,21 @@ package com.alibaba.buc.sso.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alibaba.buc.sso.client.util.FilterManager;
-
+import java.net.URLEncoder;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Start, login redirect, sendBucSSOToken and signed-in requests, as a browser walks them.
  */
-public class LoginFlowTest {
-    private static SsoTestSupport support;
-    private static String appUrl;
-
-    @BeforeAll
-    static void start() throws Exception {
-        support = new SsoTestSupport();
-        appUrl = support.startApp(Map.of());
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        support.close();
-    }
+public class LoginFlowTest extends SsoAppTestBase {
 
     @Test
     void anonymousBrowserSignsInAndComesBackWithUser() throws Exception {
-        support.cookies.clear();
         SsoTestSupport.Resp toLogin = support.get("/page?x=1");
         assertEquals(302, toLogin.status);
-        assertEquals(support.sso.getUrl() + "/ssoLogin.htm?APP_NAME=test&BACK_URL=" + java.net.URLEncoder.encode(appUrl + "/page?x=1", "UTF-8"),
+        assertEquals(support.sso.getUrl() + "/ssoLogin.htm?APP_NAME=test&BACK_URL=" + URLEncoder.encode(appUrl + "/page?x=1", "UTF-8"),
             toLogin.location);
 
         SsoTestSupport.Resp back = support.login("/page?x=1", "alice", null);
@@ -45,25 +28,21 @@ public class LoginFlowTest {
 
         SsoTestSupport.Resp page = support.get("/page?x=1");
         assertEquals(200, page.status);
-        assertTrue(page.body.matches("user=\\d+/alice/null lang=zh-CN bound=true"), page.body);
+        assertTrue(page.body.matches("user=\\d+/alice/null lang=zh-CN global=zh_CN found=none bound=true"), page.body);
     }
 
     @Test
     void userExtendInfoFollowsSetting() throws Exception {
-        support.cookies.clear();
-        support.setApp(Map.of("returnUserExtendInfo", "T"), Map.of());
-        FilterManager.pullConfig(true);
+        configure(Map.of("returnUserExtendInfo", "T"), Map.of());
         support.login("/page", "erin", null);
         assertTrue(support.get("/page").body.contains("/erin/erin "));
         // The flag is read again when the cookie is read, so the same cookie now gives no login name.
-        support.setApp(Map.of(), Map.of());
-        FilterManager.pullConfig(true);
+        configure(Map.of(), Map.of());
         assertTrue(support.get("/page").body.contains("/erin/null "));
     }
 
     @Test
     void backUrlOnAnotherHostGoesToErrorPage() throws Exception {
-        support.cookies.clear();
         String ssoToken = support.signInAtSso("bob", null, appUrl + "/").location.replaceAll(".*SSO_TOKEN=([^&]*).*", "$1");
         SsoTestSupport.Resp resp = support.get("/sendBucSSOToken?SSO_TOKEN=" + ssoToken + "&BACK_URL=http%3A%2F%2Fother.example%2F");
         assertEquals(302, resp.status);

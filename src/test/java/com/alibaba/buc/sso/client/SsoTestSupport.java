@@ -4,6 +4,7 @@ import com.alibaba.buc.sso.client.filter.SSOFilter;
 import com.alibaba.buc.sso.client.util.SimpleUserUtil;
 import com.alibaba.buc.sso.client.vo.BucSSOUser;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.platform.buc.sso.common.dto.SimpleSSOUser;
 
 import jakarta.servlet.DispatcherType;
 import jakarta.servlet.http.HttpServlet;
@@ -62,8 +63,10 @@ public class SsoTestSupport implements AutoCloseable {
         protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
             try {
                 BucSSOUser user = SimpleUserUtil.getBucSSOUser(req);
+                SimpleSSOUser found = SimpleUserUtil.findUser(req);
                 resp.getWriter().write("user=" + (user == null ? "none" : user.getId() + "/" + user.getLastName() + "/" + user.getLoginName())
-                    + " lang=" + SimpleUserUtil.getBucSSOUserLang(req) + " bound=" + (SSOFilter.getRequest() == req));
+                    + " lang=" + SimpleUserUtil.getBucSSOUserLang(req) + " global=" + SimpleUserUtil.getGlobalLanguage(req)
+                    + " found=" + (found == null ? "none" : found.getLastName()) + " bound=" + (SSOFilter.getRequest() == req));
             } catch (Exception e) {
                 throw new IOException(e);
             }
