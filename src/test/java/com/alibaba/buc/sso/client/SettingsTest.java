@@ -26,9 +26,7 @@ public class SettingsTest extends SsoAppTestBase {
     /** The token cookie that the login writes, with its attributes. */
     private static String tokenSetCookie(String... headers) throws Exception {
         support.cookies.clear();
-        SsoTestSupport.Resp toLogin = support.get("/page");
-        SsoTestSupport.Resp signedIn = support.signInAtSso("olga", null, toLogin.location.replaceAll(".*BACK_URL=", "").replace("%3A", ":").replace("%2F", "/"));
-        for (String setCookie : support.get(signedIn.location, headers).setCookies) {
+        for (String setCookie : support.login("/page", "olga", null, headers).setCookies) {
             if (setCookie.startsWith("test_SSO_TOKEN_V3=")) {
                 return setCookie.substring(setCookie.indexOf(';'));
             }

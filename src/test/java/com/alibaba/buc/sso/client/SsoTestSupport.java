@@ -171,12 +171,13 @@ public class SsoTestSupport implements AutoCloseable {
      * The whole login of an anonymous browser at path: the redirect to the login page, the
      * sign-in there, and the app's sendBucSSOToken.
      *
+     * @param headers sent with the request to sendBucSSOToken
      * @return the app's answer to sendBucSSOToken
      */
-    public Resp login(String path, String name, String corpId) throws Exception {
+    public Resp login(String path, String name, String corpId, String... headers) throws Exception {
         Resp toLogin = get(path);
         String backUrl = URLDecoder.decode(toLogin.location.replaceAll(".*BACK_URL=([^&]*).*", "$1"), "UTF-8");
-        return get(signInAtSso(name, corpId, backUrl).location);
+        return get(signInAtSso(name, corpId, backUrl).location, headers);
     }
 
     @Override
