@@ -160,8 +160,7 @@ public class BucSSOClientUtil {
         TokenUserDTO dto = validateToken(FilterManager.getSsoTokenApi(), ssoToken, FilterManager.getAppCode());
         if (dto == null) {
             if (FilterManager.isClearCookieEnabled()) {
-                removeCookie(FilterManager.getSSOTokenCookieName(), "/", getSsoCookieDomain(), isUserCookieSecure(request), response);
-                callback.removeUser(request, response);
+                handleSSOLogout(request, response);
             }
             if (redirectOnFailure) {
                 response.sendRedirect(String.format(FilterManager.getErrorUrl(), 1402, URLEncoder.encode("invalid SSO_TOKEN", "UTF-8")));
@@ -352,7 +351,7 @@ public class BucSSOClientUtil {
     }
 
     public static boolean isUserCookieSecure(HttpServletRequest request) {
-        return !"F".equalsIgnoreCase(FilterManager.getSsoCookieSecure()) && getFullUrl(request).startsWith("https:");
+        return !"F".equalsIgnoreCase(FilterManager.getSsoCookieSecure()) && getAppBaseUrl(request).startsWith("https:");
     }
 
     public static boolean isCorpCheckEnable() {
