@@ -48,5 +48,17 @@ public class LoginFlowTest extends SsoAppTestBase {
         assertEquals(302, resp.status);
         assertTrue(resp.location.startsWith(support.sso.getUrl() + "/error.htm?id=1401"), resp.location);
         assertTrue(!support.cookies.containsKey("test_SSO_TOKEN_V3"));
+
+        // A raw ^ as browsers send it, which java.net.URI refuses, hides no host.
+        resp = support.rawGet("/sendBucSSOToken?SSO_TOKEN=" + ssoToken + "&BACK_URL=http%3A%2F%2Fevil.example%2F%5E&z=^");
+        assertTrue(resp.location.startsWith(support.sso.getUrl() + "/error.htm?id=1401"), resp.location);
+        assertTrue(resp.setCookies.isEmpty(), resp.setCookies.toString());
+    }
+
+    @Test
+    void backUrlBehindTlsProxyKeepsDefaultPortOut() throws Exception {
+        configure(Map.of("actualSchemeHeader", "X-Forwarded-Proto"), Map.of());
+        SsoTestSupport.Resp resp = support.rawGet("/page", "Host", "app.example.com", "X-Forwarded-Proto", "https");
+        assertTrue(resp.location.endsWith("&BACK_URL=" + URLEncoder.encode("https://app.example.com/page", "UTF-8")), resp.location);
     }
 }

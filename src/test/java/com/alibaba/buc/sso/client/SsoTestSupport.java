@@ -12,6 +12,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -21,6 +22,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -155,6 +157,33 @@ public class SsoTestSupport implements AutoCloseable {
             }
         }
         return resp;
+    }
+
+    /**
+     * Sends a GET to the app with the target and headers as they are: the request line may hold
+     * what java.net.URI refuses, and Host may be any name. Cookies are neither sent nor kept.
+     */
+    public Resp rawGet(String target, String... headers) throws Exception {
+        StringBuilder request = new StringBuilder("GET ").append(target).append(" HTTP/1.1\r\n");
+        for (int i = 0; i < headers.length; i += 2) {
+            request.append(headers[i]).append(": ").append(headers[i + 1]).append("\r\n");
+        }
+        request.append(headers.length > 0 && "Host".equals(headers[0]) ? "" : "Host: localhost\r\n").append("Connection: close\r\n\r\n");
+        try (Socket socket = new Socket("localhost", URI.create(appUrl).getPort())) {
+            socket.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
+            String[] lines = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\r\n\r\n")[0].split("\r\n");
+            Resp resp = new Resp();
+            resp.status = Integer.parseInt(lines[0].split(" ")[1]);
+            resp.setCookies = new ArrayList<String>();
+            for (String line : lines) {
+                if (line.regionMatches(true, 0, "Location: ", 0, 10)) {
+                    resp.location = line.substring(10);
+                } else if (line.regionMatches(true, 0, "Set-Cookie: ", 0, 12)) {
+                    resp.setCookies.add(line.substring(12));
+                }
+            }
+            return resp;
+        }
     }
 
     /**

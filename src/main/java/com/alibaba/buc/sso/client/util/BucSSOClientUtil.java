@@ -105,7 +105,9 @@ public class BucSSOClientUtil {
         String contextPath = FilterManager.getContextPath() != null ? FilterManager.getContextPath() : request.getContextPath();
 
         StringBuilder url = new StringBuilder(scheme).append("://").append(host);
-        boolean defaultPort = ("http".equals(scheme) && "80".equals(port)) || ("https".equals(scheme) && "443".equals(port));
+        // Without APP_PORT the port is the request's own, so it is the default one for the request's own scheme.
+        String portScheme = StringUtils.isNotBlank(FilterManager.getAppPort()) ? scheme : request.getScheme();
+        boolean defaultPort = ("http".equalsIgnoreCase(portScheme) && "80".equals(port)) || ("https".equalsIgnoreCase(portScheme) && "443".equals(port));
         if (!defaultPort) {
             url.append(':').append(port);
         }
@@ -382,12 +384,15 @@ public class BucSSOClientUtil {
         if (httpOnly && !"T".equalsIgnoreCase(FilterManager.getSsoCookieInsecure())) {
             cookie.append("; HttpOnly");
         }
-        if (secure) {
-            cookie.append("; Secure");
-        }
         String userAgent = request != null ? request.getHeader("User-Agent") : null;
         String sameSite = FilterManager.getSameSiteValue();
-        if (isEnabledValue(sameSite) && isUserAgentChosen(userAgent, FilterManager.getCheckSameSiteRegex(), FilterManager.getCheckUnSameSiteRegex())) {
+        boolean withSameSite = isEnabledValue(sameSite)
+            && isUserAgentChosen(userAgent, FilterManager.getCheckSameSiteRegex(), FilterManager.getCheckUnSameSiteRegex());
+        // Browsers drop SameSite cookies without Secure, so SameSite forces it.
+        if (secure || withSameSite) {
+            cookie.append("; Secure");
+        }
+        if (withSameSite) {
             cookie.append("; SameSite=").append(sameSite);
         }
         String priority = FilterManager.getPriorityValue();

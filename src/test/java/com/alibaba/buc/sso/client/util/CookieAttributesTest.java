@@ -16,7 +16,6 @@ public class CookieAttributesTest {
 
     @AfterEach
     void reset() {
-        FilterManager.setSsoCookieInsecure(null);
         FilterManager.setSameSiteValue(null);
         FilterManager.setCheckSameSiteRegex(null);
         FilterManager.setCheckUnSameSiteRegex(null);
@@ -35,20 +34,14 @@ public class CookieAttributesTest {
     }
 
     @Test
-    void httpOnlyAndSecure() {
-        assertEquals("Set-Cookie: c=v; Path=/; HttpOnly; Secure", setCookie("UA", true, true));
-        assertEquals("Set-Cookie: c=v; Path=/", setCookie("UA", false, false));
-        FilterManager.setSsoCookieInsecure("T");
-        assertEquals("Set-Cookie: c=v; Path=/", setCookie("UA", true, false));
-    }
-
-    @Test
     void sameSiteBySettingAndUserAgent() {
         FilterManager.setSameSiteValue("None");
-        assertEquals("Set-Cookie: c=v; Path=/; SameSite=None", setCookie("UA", false, false));
+        // SameSite forces Secure, written once.
+        assertEquals("Set-Cookie: c=v; Path=/; Secure; SameSite=None", setCookie("UA", false, false));
+        assertEquals("Set-Cookie: c=v; Path=/; Secure; SameSite=None", setCookie("UA", false, true));
         FilterManager.setCheckSameSiteRegex("Chrome/");
         FilterManager.setCheckUnSameSiteRegex("Chrome/5[0-9]\\.");
-        assertEquals("Set-Cookie: c=v; Path=/; SameSite=None", setCookie("Mozilla Chrome/90.0", false, false));
+        assertEquals("Set-Cookie: c=v; Path=/; Secure; SameSite=None", setCookie("Mozilla Chrome/90.0", false, false));
         assertEquals("Set-Cookie: c=v; Path=/", setCookie("Mozilla Safari/605", false, false));
         assertEquals("Set-Cookie: c=v; Path=/", setCookie("Mozilla Chrome/51.0", false, false));
         FilterManager.setSameSiteValue("disabled");

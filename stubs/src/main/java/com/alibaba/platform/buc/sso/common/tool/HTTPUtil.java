@@ -64,11 +64,20 @@ public class HTTPUtil {
     }
 
     /**
-     * The host of the URL, or "" when it has none or cannot be read.
+     * The host of the URL, or "" when it has none. Where java.net.URI refuses the URL or finds no
+     * server in it, as for a raw ^ or space that browsers send, java.net.URL reads the host.
      */
     public static String getHost(String url) {
         try {
-            return StringUtils.defaultString(new URI(url).getHost());
+            String host = new URI(url).getHost();
+            if (host != null) {
+                return host;
+            }
+        } catch (Exception e) {
+            // read below by java.net.URL
+        }
+        try {
+            return StringUtils.defaultString(new URL(url).getHost());
         } catch (Exception e) {
             return "";
         }
