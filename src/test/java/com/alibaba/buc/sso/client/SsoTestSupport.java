@@ -165,10 +165,12 @@ public class SsoTestSupport implements AutoCloseable {
      */
     public Resp rawGet(String target, String... headers) throws Exception {
         StringBuilder request = new StringBuilder("GET ").append(target).append(" HTTP/1.1\r\n");
+        boolean hostGiven = false;
         for (int i = 0; i < headers.length; i += 2) {
             request.append(headers[i]).append(": ").append(headers[i + 1]).append("\r\n");
+            hostGiven |= "Host".equalsIgnoreCase(headers[i]);
         }
-        request.append(headers.length > 0 && "Host".equals(headers[0]) ? "" : "Host: localhost\r\n").append("Connection: close\r\n\r\n");
+        request.append(hostGiven ? "" : "Host: localhost\r\n").append("Connection: close\r\n\r\n");
         try (Socket socket = new Socket("localhost", URI.create(appUrl).getPort())) {
             socket.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
             String[] lines = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\r\n\r\n")[0].split("\r\n");

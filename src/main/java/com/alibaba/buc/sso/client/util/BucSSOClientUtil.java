@@ -101,12 +101,13 @@ public class BucSSOClientUtil {
         }
         scheme = scheme.trim().toLowerCase();
         String host = StringUtils.isNotBlank(FilterManager.getAppServer()) ? FilterManager.getAppServer() : request.getServerName();
-        String port = StringUtils.isNotBlank(FilterManager.getAppPort()) ? FilterManager.getAppPort() : String.valueOf(request.getServerPort());
+        boolean appPortSet = StringUtils.isNotBlank(FilterManager.getAppPort());
+        String port = appPortSet ? FilterManager.getAppPort() : String.valueOf(request.getServerPort());
         String contextPath = FilterManager.getContextPath() != null ? FilterManager.getContextPath() : request.getContextPath();
 
         StringBuilder url = new StringBuilder(scheme).append("://").append(host);
         // Without APP_PORT the port is the request's own, so it is the default one for the request's own scheme.
-        String portScheme = StringUtils.isNotBlank(FilterManager.getAppPort()) ? scheme : request.getScheme();
+        String portScheme = appPortSet ? scheme : request.getScheme();
         boolean defaultPort = ("http".equalsIgnoreCase(portScheme) && "80".equals(port)) || ("https".equalsIgnoreCase(portScheme) && "443".equals(port));
         if (!defaultPort) {
             url.append(':').append(port);
