@@ -85,6 +85,10 @@ public class SessionTest extends SsoAppTestBase {
             assertEquals(200, support.get("/page").status);
             // The app reads the user from the request's cookies, so it sees it from the next request on.
             assertTrue(support.get("/page").body.contains("/mia/"));
+            // An error of the app after a recovery reaches the container; the filter goes no further.
+            support.cookies.remove(USER);
+            Thread.sleep(5);
+            assertEquals(500, support.get("/page?fail=1").status);
         } finally {
             configure(Map.of(), Map.of());
         }

@@ -63,6 +63,9 @@ public class SsoTestSupport implements AutoCloseable {
     public static class PageServlet extends HttpServlet {
         @Override
         protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            if (req.getParameter("fail") != null) {
+                throw new IllegalStateException("the app fails");
+            }
             try {
                 BucSSOUser user = SimpleUserUtil.getBucSSOUser(req);
                 SimpleSSOUser found = SimpleUserUtil.findUser(req);

@@ -70,9 +70,13 @@ public class ConfigUtil {
         // The custom file is optional. Null is returned when it is absent, and loadHostProperty
         // skips a null set.
         InputStream customInput = ConfigUtil.class.getClassLoader().getResourceAsStream("sso-sdk-config.properties");
-        if (customInput != null) {
-            properties = new Properties();
-            properties.load(customInput);
+        try {
+            if (customInput != null) {
+                properties = new Properties();
+                properties.load(customInput);
+            }
+        } finally {
+            closeInputStream(customInput);
         }
         return properties;
     }
@@ -81,7 +85,12 @@ public class ConfigUtil {
         Properties properties = new Properties();
         // Properties.load throws NullPointerException when sso.properties is not on the classpath,
         // so this resource is required.
-        properties.load(ConfigUtil.class.getClassLoader().getResourceAsStream("sso.properties"));
+        InputStream input = ConfigUtil.class.getClassLoader().getResourceAsStream("sso.properties");
+        try {
+            properties.load(input);
+        } finally {
+            closeInputStream(input);
+        }
         return properties;
     }
 

@@ -86,9 +86,8 @@ public class PullConfUtil {
     }
 
     /**
-     * Exceptions are logged, never thrown. Null means the request or envelope failed. If the
-     * decrypted model is not a JSON object, an empty AppConfig is returned and the failure is
-     * logged. A parse error after that point returns the partly filled AppConfig.
+     * Exceptions are logged, never thrown. Null means the pull failed: the request, the envelope,
+     * or the decrypted model, so that the caller can try the next host.
      */
     public static AppConfig getAppConf(String url, boolean isInit, AppClientConfig localConfig, Map<String, String> params) {
         AppConfig appConfig = null;
@@ -184,6 +183,7 @@ public class PullConfUtil {
                 }
             }
             if(!success) {
+                appConfig = null;
                 String message = "pull sso-client-conf fail, loginEnv:" + FilterManager.getLoginEnv()
                         + ", appProfile:" + FilterManager.getAppProfile() + " url: " + url
                         + ", http response: " + confStr;
@@ -191,6 +191,7 @@ public class PullConfUtil {
                 LOG.error(message);
             }
         } catch (Exception e) {
+            appConfig = null;
             e.printStackTrace();
             String message = "pull sso-client-conf fail, loginEnv:" + FilterManager.getLoginEnv()
                     + ", appProfile:" + FilterManager.getAppProfile() + " url: " + url

@@ -451,8 +451,10 @@ public class SSOFilter implements Filter{
 	 * @param response
 	 * @param chain
 	 * @return
+	 * @throws IOException 
+	 * @throws ServletException 
 	 */
-	private boolean rebuildUserCookieByToken(boolean userCookieExists, HttpServletRequest request, HttpServletResponse response, FilterChain chain) {
+	private boolean rebuildUserCookieByToken(boolean userCookieExists, HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws ServletException, IOException {
 		if(userCookieExists) { // 用户信息存在 
 			return false;
 		}
@@ -475,13 +477,13 @@ public class SSOFilter implements Filter{
 			// 通过token恢复用户信息
 			boolean success = BucSSOClientUtil.handleSSOLogin(heartBeatSSOToken.getSsoToken(), false, request, response);
 			if(!success || response.isCommitted()) return false;
-			// 流程到下一步
-			chain.doFilter(request, response);
-			return true;
 		} catch (Exception e) {
 			log.error("rebuild user cookie by token exception", e);
 			return false;
 		}
+		// 流程到下一步; the app's own errors are not caught above, so they reach the container.
+		chain.doFilter(request, response);
+		return true;
 	}
 	
 	/**

@@ -1018,8 +1018,7 @@ public class FilterManager {
         if (StringUtils.isBlank(loginEnv)) {
             throw createContextParamException("LOGIN_ENV");
         }
-        // Accepted case-insensitively, but loginEnv keeps the case given. Later checks such as the
-        // prepub test compare it case-sensitively.
+        // Accepted case-insensitively, and loginEnv keeps the case given, so later checks ignore case too.
         if (!("online".equalsIgnoreCase(loginEnv) || "daily".equalsIgnoreCase(loginEnv) || "prepub".equalsIgnoreCase(loginEnv))) {
             throw createContextParamFormatException("LOGIN_ENV", "online or daily or prepub");
         }
@@ -1101,7 +1100,7 @@ public class FilterManager {
         // mozi环境
         if ("mozi".equals(appProfile)) {
             // 预发环境，指定第一个host为登录域名（即指定预发域名为环境域名）
-            if ("prepub".equals(loginEnv) && ConfigUtil.getPrepubHostList() != null && !ConfigUtil.getPrepubHostList().isEmpty()) {
+            if ("prepub".equalsIgnoreCase(loginEnv) && ConfigUtil.getPrepubHostList() != null && !ConfigUtil.getPrepubHostList().isEmpty()) {
                 // In mozi prepub, the first prepub host replaces the server URL before any URL
                 // below is derived from it.
                 ssoServerUrl = ConfigUtil.getPrepubHostList().get(0);
