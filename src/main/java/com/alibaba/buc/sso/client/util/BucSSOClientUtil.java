@@ -389,7 +389,7 @@ public class BucSSOClientUtil {
         String sameSite = FilterManager.getSameSiteValue();
         boolean withSameSite = isEnabledValue(sameSite)
             && isUserAgentChosen(userAgent, FilterManager.getCheckSameSiteRegex(), FilterManager.getCheckUnSameSiteRegex());
-        // Browsers drop SameSite cookies without Secure, so SameSite forces it.
+        // Browsers drop SameSite=None cookies without Secure; every SameSite value written here forces it.
         if (secure || withSameSite) {
             cookie.append("; Secure");
         }
