@@ -41,25 +41,25 @@ public class ConfigUtil {
      */
     public static void init(String appProfile) throws RuntimeException {
         try {
-            Properties defaulProperties = loadDefaultProperties();
+            Properties defaultProperties = loadDefaultProperties();
             Properties customProperties = loadCustomProperties();
             if("cloud".equals(appProfile)){
-                onlineHostList = loadHostList(defaulProperties, customProperties, "sso.cloud.hosts", cloudHosts);
+                onlineHostList = loadHostList(defaultProperties, customProperties, "sso.cloud.hosts", cloudHosts);
             }else if("cloud-hb2".equals(appProfile)){
-                onlineHostList = loadHostList(defaulProperties, customProperties, "sso.cloud.hb2.hosts", cloudHb2Hosts);
+                onlineHostList = loadHostList(defaultProperties, customProperties, "sso.cloud.hb2.hosts", cloudHb2Hosts);
             } else if("cloud-ib".equals(appProfile)){
-                onlineHostList = loadHostList(defaulProperties, customProperties, "sso.cloud.ib.hosts", cloudIbHosts);
+                onlineHostList = loadHostList(defaultProperties, customProperties, "sso.cloud.ib.hosts", cloudIbHosts);
             } else if ("mozi".equals(appProfile)) {
-                dailyHostList = loadHostList(defaulProperties, customProperties, "sso.mozi.daily.hosts", moziDailyHosts);
-                onlineHostList = loadHostList(defaulProperties, customProperties, "sso.mozi.online.hosts", moziHosts);
-                prepubHostList = loadHostList(defaulProperties, customProperties, "sso.mozi.prepub.hosts", moziPrepubHosts);
+                dailyHostList = loadHostList(defaultProperties, customProperties, "sso.mozi.daily.hosts", moziDailyHosts);
+                onlineHostList = loadHostList(defaultProperties, customProperties, "sso.mozi.online.hosts", moziHosts);
+                prepubHostList = loadHostList(defaultProperties, customProperties, "sso.mozi.prepub.hosts", moziPrepubHosts);
             } else {
-                dailyHostList = loadHostList(defaulProperties, customProperties, "sso.daily.hosts", dailyHosts);
-                onlineHostList = loadHostList(defaulProperties, customProperties, "sso.online.hosts", onlineHosts);
+                dailyHostList = loadHostList(defaultProperties, customProperties, "sso.daily.hosts", dailyHosts);
+                onlineHostList = loadHostList(defaultProperties, customProperties, "sso.online.hosts", onlineHosts);
             }
             // The version comes only from sso.properties, never from system properties or the
             // custom file.
-            projectVersion = defaulProperties.getProperty("project.version");
+            projectVersion = defaultProperties.getProperty("project.version");
         } catch (Exception e) {
             throw new RuntimeException("ConfigUtil init fail", e);
         }

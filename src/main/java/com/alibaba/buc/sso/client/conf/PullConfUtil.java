@@ -97,7 +97,7 @@ public class PullConfUtil {
             if (localConfig != null){
                 String localConfigStr = JSON.toJSONString(localConfig);
                 // The local config is logged masked, before it is encrypted.
-                LOG.info("local config: " + markConfig(localConfigStr));
+                LOG.info("local config: " + maskConfig(localConfigStr));
                 localConfigStr = SSOEncodeUtil.encodeText(FilterManager.getAppCodeEncryptCipher(), localConfigStr);
                 // Once set, LOCAL_CONFIG stays in the shared map and is sent on every later pull,
                 // including pulls made without a localConfig.
@@ -119,7 +119,7 @@ public class PullConfUtil {
                         JSONObject conf = JSON.parseObject(strConf);
                         if (conf != null){
                             if (isInit){
-                                String message = "pull sso-client-config success, url=" + url + ", result=" + markConfig(strConf);
+                                String message = "pull sso-client-config success, url=" + url + ", result=" + maskConfig(strConf);
                                 System.out.println(message);
                                 LOG.info(message);
                             }
@@ -206,7 +206,7 @@ public class PullConfUtil {
      * This masks four keys for logging. Each match runs to the next comma: "clientKey":"abc","x":1
      * becomes "clientKey":"******","x":1. For a last field, the closing brace is replaced too.
      */
-    private static final String markConfig(String config) {
+    private static final String maskConfig(String config) {
         if (StringUtils.isNotBlank(config)) {
             return config.replaceAll("appCode\":\"[^,]*", "appCode\":\"******\"")
                 .replaceAll("clientKey\":\"[^,]*", "clientKey\":\"******\"")

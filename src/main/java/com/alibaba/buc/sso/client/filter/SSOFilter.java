@@ -582,12 +582,12 @@ public class SSOFilter implements Filter{
 		try {
 			LogContext logContext = new LogContext();
 			logContext.setCostTime(costTime);
-			BucSSOUser cntUesr = SimpleUserUtil.getBucSSOUser(request);
-			if (cntUesr != null) {
-				logContext.setUserId(cntUesr.getId());
-				logContext.setEmpId(cntUesr.getEmpId());
-				logContext.setNamespace(cntUesr.getNamespace());
-				logContext.setRealmId(cntUesr.getRealmId());
+			BucSSOUser currentUser = SimpleUserUtil.getBucSSOUser(request);
+			if (currentUser != null) {
+				logContext.setUserId(currentUser.getId());
+				logContext.setEmpId(currentUser.getEmpId());
+				logContext.setNamespace(currentUser.getNamespace());
+				logContext.setRealmId(currentUser.getRealmId());
 			}
 			logContext.setAppName(FilterManager.getAppName());
 			logContext.setAppCode(FilterManager.getAppCode());

@@ -908,17 +908,17 @@ public class FilterManager {
     private static String getJarVersion() {
         String jarVersionFromCL = getJarVersionFromCL();
 
-        String versionFromPropertes = ConfigUtil.getProjectVersion();
-        versionFromPropertes = versionFromPropertes != null && !versionFromPropertes.contains("$") ? versionFromPropertes : null;
+        String versionFromProperties = ConfigUtil.getProjectVersion();
+        versionFromProperties = versionFromProperties != null && !versionFromProperties.contains("$") ? versionFromProperties : null;
 
         if (StringUtils.isBlank(jarVersionFromCL)) {
-            return versionFromPropertes;
+            return versionFromProperties;
         } else {
-            if (StringUtils.isBlank(versionFromPropertes)) {
+            if (StringUtils.isBlank(versionFromProperties)) {
                 return jarVersionFromCL;
             } else {
-                if (!StringUtils.equals(jarVersionFromCL, versionFromPropertes)) {
-                    return versionFromPropertes;
+                if (!StringUtils.equals(jarVersionFromCL, versionFromProperties)) {
+                    return versionFromProperties;
                 } else {
                     // 都存在，且保持统一
                     return jarVersionFromCL;
