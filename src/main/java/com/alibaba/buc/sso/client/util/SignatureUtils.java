@@ -110,7 +110,7 @@ public class SignatureUtils {
         // cookie format: header.payload.signature
         String[] tokenArray = cookieValue.split("\\.");
         if ( tokenArray.length < 3 ) {
-            SignatureUtils.logger.warn("invalid sso cookie value {}", cookieValue);
+            logger.warn("invalid sso cookie value {}", cookieValue);
             return null;
         }
 
@@ -122,7 +122,7 @@ public class SignatureUtils {
                 payload = SSOEncodeUtil.decodeUrlSafeBase64(tokenArray[1]);
             }
         } catch ( Exception e ) {
-            SignatureUtils.logger.warn("decode cookie value error, value={}, error={}", tokenArray[1], e.getMessage());
+            logger.warn("decode cookie value error, value={}, error={}", tokenArray[1], e.getMessage());
         }
 
         if ( StringUtils.isBlank(payload) )

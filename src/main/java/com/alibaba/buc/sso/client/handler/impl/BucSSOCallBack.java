@@ -80,7 +80,7 @@ public class BucSSOCallBack extends SSOCallback {
                 .handleCookie(getUserCookieName(), value, BucSSOConstants.TOKEN_MAX_AGE, "/", FilterManager.getSsoCookieDomain(), true, isHTTPS, request,
                     response);
 
-            log.info("addUser cookie success" + " corpid:" + ((SimpleSSOUser) user).getCorpId() + " userId=" + user.getId());
+            log.info("addUser cookie success" + " corpid:" + simpleUser.getCorpId() + " userId=" + user.getId());
         } catch (Exception e) {
             // Any failure is logged and swallowed, so login goes on without a user cookie.
             log.error(e.getMessage(), e);
@@ -116,7 +116,7 @@ public class BucSSOCallBack extends SSOCallback {
             return false;
         }
         String newCorpId = BucSSOClientUtil.getRequestParameter(request, "corpid");
-        BucSSOUser user = com.alibaba.buc.sso.client.util.SimpleUserUtil.getBucSSOUser(request);
+        BucSSOUser user = SimpleUserUtil.getBucSSOUser(request);
         if (user == null) {
             return false;
         }
